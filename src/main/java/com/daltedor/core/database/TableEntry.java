@@ -1,0 +1,13 @@
+package com.daltedor.core.database;
+
+import java.util.HashMap;
+
+/**
+ * Package-private holder for one table's name, its column names and its unique-column setting.
+ */
+class TableEntry {
+	String tableName;
+	String unioueColunmName;
+	HashMap<String, String> colunmName = new HashMap<String, String>();
+	boolean unioue = false;
+}
