@@ -121,11 +121,12 @@ public class DaoManager {
 	public <T extends BaseEntry> List<T> query(Class<T> clazz, String selection, String[] selectionArgs) {
 		TableEntry table = getTable(clazz);
 		List<T> list = new ArrayList<T>();
+		List<Field> fields = getFields(clazz);
 		Cursor cursor = helper.getReadableDatabase().query(table.tableName, null, selection, selectionArgs, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				T entry = clazz.newInstance();
-				for (Field field : getFields(clazz)) {
+				for (Field field : fields) {
 					int index = cursor.getColumnIndexOrThrow(table.colunmName.get(field.getName()));
 					Class<?> type = field.getType();
 					if (cursor.isNull(index)) {

@@ -259,7 +259,7 @@ public class MainActivityTest {
 		tapRow(list, 0);
 		settleDrawer();
 		assertEquals("Shopping list\nmilk eggs bread", editor().getText().toString());
-		assertEquals(DateUtils.timeLongToStr(shopping.createDate), text(activity.findViewById(R.id.content_text).getRootView(), R.id.txt_date));
+		assertEquals(DateUtils.timeLongToStr(shopping.createDate), text(activity.getWindow().getDecorView(), R.id.txt_date));
 		assertFalse(drawer().isDrawerOpen(GravityCompat.START));
 		assertTrue(dao().getEntryById(RecordEntry.class, shopping.id).isDefault);
 		assertFalse(records().get(1).isDefault);
