@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     private void initEvent() {
         eventManager = (EventManager) getManager(EventManager.class);
         eventManager.addEventListener(REFRESH_RECORD, new EventListener<Integer>(getContextHash()) {
-            @Subscribe(oneTime = false, threadLevel = 1)
+            @Subscribe(oneTime = false, threadLevel = Subscribe.MAIN_THREAD)
             @Override
             public void onEvent(Integer recordId) {
                 // The open record is replaced by the one selected, and the drawer closes.
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         });
 
         eventManager.addEventListener(REFRESH_FOLDER, new EventListener<Integer>(getContextHash()) {
-            @Subscribe(oneTime = false, threadLevel = 1)
+            @Subscribe(oneTime = false, threadLevel = Subscribe.MAIN_THREAD)
             @Override
             public void onEvent(Integer folder) {
                 // Choosing the current folder again keeps the open note. This needs folderEntry,
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         });
 
         eventManager.addEventListener(MOVE_FOLDER, new EventListener<Integer>(getContextHash()) {
-            @Subscribe(oneTime = false, threadLevel = 1)
+            @Subscribe(oneTime = false, threadLevel = Subscribe.MAIN_THREAD)
             @Override
             public void onEvent(Integer folder) {
                 // Moves the open record into the target folder and makes that folder the default.

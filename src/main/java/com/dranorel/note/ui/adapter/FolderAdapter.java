@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dranorel.note.R;
 import com.dranorel.note.logic.entry.FolderEntry;
+import com.dranorel.note.ui.MainActivity;
 import com.daltedor.core.database.DaoManager;
 import com.daltedor.core.event.EventManager;
 import com.daltedor.core.manager.ManagerFactory;
@@ -77,7 +78,7 @@ public class FolderAdapter extends ArrayListAdapter<FolderEntry> implements
 		this.loadFolder();
 		
 		// Listeners receive the id of the newly chosen folder.
-		this.eventManager.sendEvent("com.dranorel.note.ui.REFRESH_FOLDER", entry.id);
+		this.eventManager.sendEvent(MainActivity.REFRESH_FOLDER, entry.id);
 	}
 
 }

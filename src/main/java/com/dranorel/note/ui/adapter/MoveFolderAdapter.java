@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dranorel.note.R;
 import com.dranorel.note.logic.entry.FolderEntry;
+import com.dranorel.note.ui.MainActivity;
 import com.daltedor.core.database.DaoManager;
 import com.daltedor.core.event.EventManager;
 import com.daltedor.core.manager.ManagerFactory;
@@ -46,7 +47,7 @@ AdapterView.OnItemClickListener {
 		EventManager eventManager = (EventManager) ManagerFactory
 				.getInstance().getManager(EventManager.class);
 		// The event is sent before the dialog is cancelled.
-		eventManager.sendEvent("com.dranorel.note.ui.MOVE_FOLDER", this.getItem((int) id).id);
+		eventManager.sendEvent(MainActivity.MOVE_FOLDER, this.getItem((int) id).id);
 		this.dialog.cancel();
 	}
 	

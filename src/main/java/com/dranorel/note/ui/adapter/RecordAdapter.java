@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dranorel.note.R;
 import com.dranorel.note.logic.entry.RecordEntry;
+import com.dranorel.note.ui.MainActivity;
 import com.dranorel.note.utils.DateUtils;
 import com.daltedor.core.database.DaoManager;
 import com.daltedor.core.event.EventManager;
@@ -96,7 +97,7 @@ public class RecordAdapter extends ArrayListAdapter<RecordEntry> implements
 		// Reload the tapped note's own folder so the new flag is shown.
 		this.loadFolder(entry.folderId);
 		
-		this.eventManager.sendEvent("com.dranorel.note.ui.REFRESH_RECORD", entry.id);
+		this.eventManager.sendEvent(MainActivity.REFRESH_RECORD, entry.id);
 		
 	}
 
