@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        contentText = (EditText) findViewById(R.id.content_text);
-        TextView textView = (TextView) findViewById(R.id.txt_date);
+        contentText = findViewById(R.id.content_text);
+        TextView textView = findViewById(R.id.txt_date);
         // Shows the current time until a saved record replaces it.
         textView.setText(DateUtils.timeLongToStr(System.currentTimeMillis()));
         initEvent();
@@ -91,9 +91,9 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 // The open record is replaced by the one selected, and the drawer closes.
                 recordEntry = daoManager.getEntryById(RecordEntry.class, recordId.longValue());
                 contentText.setText(recordEntry.recordText);
-                TextView textView = (TextView) findViewById(R.id.txt_date);
+                TextView textView = findViewById(R.id.txt_date);
                 textView.setText(DateUtils.timeLongToStr(recordEntry.createDate));
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawers();
             }
 
@@ -159,27 +159,27 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     private void initNav() {
         folderAdapter = new FolderAdapter(this);
         recordAdapter = new RecordAdapter(this);
-        ListView recordList = (ListView) findViewById(R.id.record_list);
+        ListView recordList = findViewById(R.id.record_list);
         recordList.setOnItemClickListener(recordAdapter);
 
-        ListView dirList = (ListView) findViewById(R.id.dir_list);
+        ListView dirList = findViewById(R.id.dir_list);
         dirList.setOnItemClickListener(folderAdapter);
 
-        ListView listView = (ListView) findViewById(R.id.dir_list);
+        ListView listView = findViewById(R.id.dir_list);
         listView.setAdapter(folderAdapter);
-        listView = (ListView) findViewById(R.id.record_list);
+        listView = findViewById(R.id.record_list);
         listView.setAdapter(recordAdapter);
 
         findViewById(R.id.parent_list).setOnClickListener(this);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav);
         toolbar.setTitleTextColor(getResources().getColor(R.color.title_color));
         setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                             @Override
                             public void run() {
                                 contentText.setText(recordEntry.recordText);
-                                TextView textView = (TextView) findViewById(R.id.txt_date);
+                                TextView textView = findViewById(R.id.txt_date);
                                 textView.setText(DateUtils.timeLongToStr(recordEntry.createDate));
                                 initEditor();
                             }
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 dialog.addContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.FILL_PARENT));
                 dialog.show();
-                ListView listView = (ListView) layout.findViewById(R.id.folder_list);
+                ListView listView = layout.findViewById(R.id.folder_list);
                 MoveFolderAdapter moveFolderAdapter = new MoveFolderAdapter(this, dialog);
                 listView.setOnItemClickListener(moveFolderAdapter);
                 listView.setAdapter(moveFolderAdapter);
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AlertDialog a = (AlertDialog) dialog;
-                                EditText editText = (EditText) a.findViewById(R.id.edit_folder_name);
+                                EditText editText = a.findViewById(R.id.edit_folder_name);
                                 CharSequence charSequence = editText.getText();
                                 // Blank names are ignored. New folders are not marked as default.
                                 if (!TextUtils.isEmpty(charSequence)) {
