@@ -165,10 +165,8 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         ListView dirList = findViewById(R.id.dir_list);
         dirList.setOnItemClickListener(folderAdapter);
 
-        ListView listView = findViewById(R.id.dir_list);
-        listView.setAdapter(folderAdapter);
-        listView = findViewById(R.id.record_list);
-        listView.setAdapter(recordAdapter);
+        dirList.setAdapter(folderAdapter);
+        recordList.setAdapter(recordAdapter);
 
         findViewById(R.id.parent_list).setOnClickListener(this);
     }
@@ -417,8 +415,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                         .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AlertDialog a = (AlertDialog) dialog;
-                                EditText editText = a.findViewById(R.id.edit_folder_name);
+                                EditText editText = ((AlertDialog) dialog).findViewById(R.id.edit_folder_name);
                                 CharSequence charSequence = editText.getText();
                                 // Blank names are ignored. New folders are not marked as default.
                                 if (!TextUtils.isEmpty(charSequence)) {
