@@ -13,6 +13,6 @@ import java.lang.annotation.Target;
 public @interface DatabaseField {
 	String columnName() default "";
 	boolean isPrimary() default false;
-	boolean unioueIndex() default false;
+	boolean uniqueIndex() default false;
 	boolean canBeNull() default true;
 }

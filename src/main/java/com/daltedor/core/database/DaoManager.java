@@ -43,7 +43,7 @@ public class DaoManager {
 		List<Field> fields = getFields(clazz);
 		for (int i = 0; i < fields.size(); i++) {
 			Field field = fields.get(i);
-			String column = table.colunmName.get(field.getName());
+			String column = table.columnName.get(field.getName());
 			Class<?> type = field.getType();
 			sql.append(i == 0 ? "" : ", ").append(column)
 					.append(type == Integer.class || type == Long.class ? " INTEGER" : " TEXT");
@@ -51,7 +51,7 @@ public class DaoManager {
 			if (annotation.isPrimary()) {
 				sql.append(" PRIMARY KEY AUTOINCREMENT");
 			}
-			if (table.unioue && column.equals(table.unioueColunmName)) {
+			if (table.unique && column.equals(table.uniqueColumnName)) {
 				sql.append(" UNIQUE");
 			}
 			if (!annotation.canBeNull()) {
@@ -73,7 +73,7 @@ public class DaoManager {
 				if (field.getAnnotation(DatabaseField.class).isPrimary()) {
 					continue;
 				}
-				String column = table.colunmName.get(field.getName());
+				String column = table.columnName.get(field.getName());
 				Object value = field.get(entry);
 				if (value == null) {
 					values.putNull(column);
@@ -127,7 +127,7 @@ public class DaoManager {
 			while (cursor.moveToNext()) {
 				T entry = clazz.newInstance();
 				for (Field field : fields) {
-					int index = cursor.getColumnIndexOrThrow(table.colunmName.get(field.getName()));
+					int index = cursor.getColumnIndexOrThrow(table.columnName.get(field.getName()));
 					Class<?> type = field.getType();
 					if (cursor.isNull(index)) {
 						field.set(entry, null);
@@ -163,10 +163,10 @@ public class DaoManager {
 			for (Field field : getFields(clazz)) {
 				DatabaseField annotation = field.getAnnotation(DatabaseField.class);
 				String column = annotation.columnName().isEmpty() ? field.getName() : annotation.columnName();
-				table.colunmName.put(field.getName(), column);
-				if (annotation.unioueIndex()) {
-					table.unioue = true;
-					table.unioueColunmName = column;
+				table.columnName.put(field.getName(), column);
+				if (annotation.uniqueIndex()) {
+					table.unique = true;
+					table.uniqueColumnName = column;
 				}
 			}
 			tables.put(clazz, table);

@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 class TableEntry {
 	String tableName;
-	String unioueColunmName;
-	HashMap<String, String> colunmName = new HashMap<String, String>();
-	boolean unioue = false;
+	String uniqueColumnName;
+	HashMap<String, String> columnName = new HashMap<String, String>();
+	boolean unique = false;
 }

@@ -7,10 +7,10 @@ import com.daltedor.core.database.BaseEntry;
 @DatabaseTable(tableName = "t_folder")
 public class FolderEntry extends BaseEntry{
     /**
-     * The name is flagged unioueIndex, so each folder name is meant to appear only once in
+     * The name is flagged uniqueIndex, so each folder name is meant to appear only once in
      * t_folder.
      */
-    @DatabaseField(columnName = "folder_name",unioueIndex = true)
+    @DatabaseField(columnName = "folder_name",uniqueIndex = true)
     public String folderName;
 
 
