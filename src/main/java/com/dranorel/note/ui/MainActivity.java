@@ -106,13 +106,13 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         eventManager.addEventListener(REFRESH_FOLDER, new EventListener<Integer>(getContextHash()) {
             @Subscribe(oneTime = false, threadLevel = Subscribe.MAIN_THREAD)
             @Override
-            public void onEvent(Integer folder) {
+            public void onEvent(Integer folderId) {
                 // Choosing the current folder again keeps the open note. This needs folderEntry,
                 // which initRecord fills in the background.
-                if (folderEntry.id.longValue() != folder.longValue()) {
-                    folderEntry = daoManager.getEntryById(FolderEntry.class, folder.longValue());
+                if (folderEntry.id.longValue() != folderId.longValue()) {
+                    folderEntry = daoManager.getEntryById(FolderEntry.class, folderId.longValue());
                     toolbar.setTitle(folderEntry.folderName);
-                    recordAdapter.loadFolder(folder);
+                    recordAdapter.loadFolder(folderId);
                     // Clears the editor and starts a new unsaved record in the new folder.
                     contentText.setText("");
                     createText();
@@ -128,23 +128,23 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         eventManager.addEventListener(MOVE_FOLDER, new EventListener<Integer>(getContextHash()) {
             @Subscribe(oneTime = false, threadLevel = Subscribe.MAIN_THREAD)
             @Override
-            public void onEvent(Integer folder) {
+            public void onEvent(Integer folderId) {
                 // Moves the open record into the target folder and makes that folder the default.
                 // The old flag is saved as false before the new one is set.
-                if (folderEntry.id.longValue() != folder.longValue()) {
+                if (folderEntry.id.longValue() != folderId.longValue()) {
                     folderEntry.isDefault = false;
                     daoManager.save(folderEntry);
 
-                    folderEntry = daoManager.getEntryById(FolderEntry.class, folder.longValue());
+                    folderEntry = daoManager.getEntryById(FolderEntry.class, folderId.longValue());
                     folderEntry.isDefault = true;
                     daoManager.save(folderEntry);
 
                     toolbar.setTitle(folderEntry.folderName);
 
-                    recordEntry.folderId = folder;
+                    recordEntry.folderId = folderId;
                     daoManager.save(recordEntry);
 
-                    recordAdapter.loadFolder(folder);
+                    recordAdapter.loadFolder(folderId);
                     folderAdapter.loadFolder();
                 }
             }

@@ -52,7 +52,7 @@ public class RecordAdapter extends ArrayListAdapter<RecordEntry> implements
 		// first newline. For "Shopping list\nmilk eggs bread" the title is "Shopping l" and the
 		// abstract is "milk egg".
 		String recordName = "";
-		String thumbnails = "";
+		String abstractText = "";
 		int len = entry.recordText.length();
 		if (len > 10) {
 			recordName = entry.recordText.substring(0, 10);
@@ -63,15 +63,15 @@ public class RecordAdapter extends ArrayListAdapter<RecordEntry> implements
 		// With no newline, or a newline at position 0, the abstract stays empty.
 		if (index > 0) {
 			if (len-index > 9) {
-				thumbnails = entry.recordText.substring(index + 1, index+9);
+				abstractText = entry.recordText.substring(index + 1, index+9);
 			}else {
-				thumbnails = entry.recordText.substring(index + 1, len);
+				abstractText = entry.recordText.substring(index + 1, len);
 			}
 			
 		}
 		((TextView)convertView.findViewById(R.id.record_name)).setText(recordName);
 		((TextView)convertView.findViewById(R.id.txt_date)).setText(DateUtils.timeLongToStr(entry.createDate, DateUtils.shortFormat));
-		((TextView)convertView.findViewById(R.id.txt_abstr)).setText(thumbnails);
+		((TextView)convertView.findViewById(R.id.txt_abstr)).setText(abstractText);
 		return convertView;
 	}
 
