@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's jobs, run as the host runs them: MainActivity started with BaseApplication from the
+ * What the app does, run as the host runs it: MainActivity started with BaseApplication from the
  * manifest, text typed, menu items, rows and dialog buttons tapped.
  */
 @RunWith(RobolectricTestRunner.class)
