@@ -1,6 +1,7 @@
 package com.dranorel.note;
 
 import android.app.Application;
+import android.os.Process;
 
 import com.dranorel.note.logic.entry.FolderEntry;
 import com.dranorel.note.logic.entry.RecordEntry;
@@ -11,12 +12,17 @@ import com.daltedor.core.utils.AsyncHelper;
 
 public class BaseApplication extends Application {
     private static BaseApplication app;
-    // ExitThrowable is thrown on purpose to quit, so it is not reported
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    // ExitThrowable is thrown on purpose to quit, so it is not reported: the process is ended.
+    // Any other exception is printed and handed on to the system's handler, which ends the app.
     private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             if (!(ex instanceof ExitThrowable)) {
                 ex.printStackTrace();
+                defaultHandler.uncaughtException(thread, ex);
+            } else {
+                Process.killProcess(Process.myPid());
             }
         }
     };
@@ -25,8 +31,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        // Replaces the default handler, so an uncaught exception only prints a stack trace and
-        // nothing else handles it.
+        // Replaces the default handler, which crashHandler keeps and hands crashes on to.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         ManagerFactory.init(app.getApplicationContext());
 
@@ -53,7 +59,8 @@ public class BaseApplication extends Application {
 
 
     /**
-     * Quits by throwing. The handler set in onCreate receives this and prints nothing.
+     * Quits by throwing. The handler set in onCreate receives this, prints nothing and ends the
+     * process.
      */
     public void exitApp(){
         throw new ExitThrowable();

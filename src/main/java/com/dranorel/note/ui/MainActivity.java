@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                     @Override
                     public void run() {
                         toolbar.setTitle(folderEntry.folderName);
+                        folderAdapter.loadFolder();
                         initEditor();
                     }
                 });

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -324,7 +327,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void quitThrowsExitThrowableThatTheHandlerDoesNotPrint() throws Exception {
+	public void quitEndsTheProcessUnprintedAndACrashReachesTheSystemHandler() throws Exception {
 		start();
 		final BaseApplication app = BaseApplication.getApplication();
 		assertThrows(ExitThrowable.class, app::exitApp);
@@ -337,6 +340,7 @@ public class MainActivityTest {
 			quit.start();
 			quit.join();
 			assertEquals("", printed.toString());
+			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 			Thread crash = new Thread(() -> {
 				throw new IllegalStateException("crash");
@@ -344,6 +348,7 @@ public class MainActivityTest {
 			crash.start();
 			crash.join();
 			assertTrue(printed.toString().contains("IllegalStateException: crash"));
+			assertEquals("crash", ShadowLog.getLogsForTag("AndroidRuntime").get(0).throwable.getMessage());
 		} finally {
 			System.setErr(err);
 		}
