@@ -375,11 +375,12 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     }
 
     /**
-     * The record is not saved here. It is saved by editText. createDate is fixed when the note is
-     * started. This needs folderEntry to be set.
+     * The record is not saved here. It is saved by editText, or with empty text by a move.
+     * createDate is fixed when the note is started. This needs folderEntry to be set.
      */
     private void createText() {
         recordEntry = new RecordEntry();
+        recordEntry.recordText = "";
         recordEntry.createDate = System.currentTimeMillis();
         recordEntry.folderId = folderEntry.id;
     }

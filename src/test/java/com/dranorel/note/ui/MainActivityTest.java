@@ -285,6 +285,13 @@ public class MainActivityTest {
 		assertEquals("Work", toolbar().getTitle().toString());
 		assertEquals(1, list(R.id.record_list).getAdapter().getCount());
 		assertFalse(dialog.isShowing());
+
+		// A new note that was never saved moves with empty text, and its row shows.
+		tapMenu(R.id.action_sure);
+		tapMenu(R.id.action_move);
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_list), 0);
+		assertEquals("", records().get(1).recordText);
+		assertEquals(1, list(R.id.record_list).getChildCount());
 	}
 
 	@Test
